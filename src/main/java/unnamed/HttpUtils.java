@@ -1,0 +1,136 @@
+package unnamed;
+
+public final class HttpUtils {
+
+    /**
+     * Codifica a formato Url un string
+     * @param s string
+     * @return string codificado
+     */
+    private static String urlEncode( String s ) {
+        if ( s != null ) {
+            int c;
+            StringBuffer buf = new StringBuffer();
+            int i = 0;
+            try {
+                while ( true ) {
+                    // Get character
+                    c = s.charAt( i++ );
+                    if ( ( c >= '0' && c <= '9' ) || ( c >= 'A' && c <= 'Z' ) ||
+                         ( c >= 'a' && c <= 'z' ) || ( c >= 'Á' ) ) {
+                        buf.append( ( char ) c );
+                    } else {
+                        // Non alphanumeric, must be converted to %XX
+                        buf.append( "%" );
+                        if ( c <= 15 ) {
+                            buf.append( "0" );
+                        }
+                        buf.append( Integer.toHexString( c ) );
+                    }
+                }
+            } catch ( Exception e ) {
+                // No more characters
+            }
+            return buf.toString();
+        }
+        return null;
+    }
+
+    /**
+     * Encodes data parameters, creating a UrlEncoded String (www-urlencoded)
+     * @param arrayCT array of pairs where the first component is the name and the second the value
+     * @return url encoded string
+     */
+    public static String buildQuery( String[][] arrayCT ) {
+        String urlEncoded = new String();
+        for ( int i = 0; i < arrayCT.length; i++ ) {
+            if ( arrayCT[i][0] != null && arrayCT[i][1] != null ) {
+                urlEncoded = urlEncoded.concat( new StringBuffer( String.valueOf( urlEncode( arrayCT[i][0] ) ) ).append( "=" ).append( urlEncode( arrayCT[i][1] ) ).append( "&" ).toString() );
+            }
+        }
+        return urlEncoded;
+    }
+
+    /**
+     * Obtiene el tipo de plataforma
+     * @return plataforma del celular
+     */
+    public static String getPlatformName() {
+        String plat;
+        String mod;
+        String fw;
+
+        plat = System.getProperty( "microedition.platform" );
+        mod = System.getProperty( "device.model" );
+        fw = System.getProperty( "device.software.version" );
+
+        if ( plat == null ) {
+            plat = "Motorola";
+        }
+
+        // Verifica plataforma
+        if ( plat.startsWith( "j2me" ) ) {
+            if ( mod != null && mod.startsWith( "wtk-emulator" ) ) {
+                plat = mod;
+                return plat;
+            } else if ( mod != null && fw != null ) {
+                plat="Motorola";
+            }  else {
+                String hostname = System.getProperty( "microedition.hostname" );
+
+                if ( hostname != null ) {
+                    plat = "Motorola-EZX";
+                    if ( mod != null ) {
+                        hostname = mod;
+                    }
+                    if ( hostname.indexOf( "(none)" ) < 0 ) {
+                        plat = new StringBuffer( String.valueOf( plat ) ).append( "/" ).append( hostname ).toString();
+                    }
+                    return plat;
+                }
+            }
+        }
+        
+        if ( plat.startsWith( "Moto" ) ) { // Motorola
+            // device.model no obligatory
+            if ( mod == null ) {
+                mod = System.getProperty( "funlights.product" );
+            }
+
+            if ( mod != null ) plat = "Motorola-" + mod;
+
+            // device.software.version
+            fw = System.getProperty( "device.software.version" );
+            if ( fw != null ) plat += "//" + fw;
+        }
+
+        if ( plat.indexOf( "SIE" ) > -1 ) {
+            plat = System.getProperty( "microedition.platform" ) + " (NSG)";
+        } else if ( System.getProperty( "com.siemens.OSVersion" ) != null ) {
+            plat = new StringBuffer( "SIE-" ).append( System.getProperty( "microedition.platform" ) ).append( "/" ).append( System.getProperty( "com.siemens.OSVersion" ) ).toString();
+        }
+
+        return plat;
+    }
+
+    
+    public static String extractTagContent(String tagTorFind, String htmlText) {
+        String tagContent =  new String();
+        int posTagTorFind0 = 0;
+        int posTagTorFind1 = 0;
+
+        String tagTorFind0 =  new String(new StringBuffer("<").append(tagTorFind).toString());
+        String tagTorFind1 =  new String(new StringBuffer("</").append(tagTorFind).append(">").toString());
+        
+        // Encuentra posicion para la etiqueta de apertura
+        if ((posTagTorFind0 =  htmlText.indexOf(tagTorFind0)) >= 0 ) {
+            if ( (posTagTorFind0 =  htmlText.indexOf(">", posTagTorFind0)) > 0) {
+                // Encuentra posicion para la etiqueta de cierre
+                if ((posTagTorFind1 =  htmlText.indexOf(tagTorFind1, posTagTorFind0)) > 0) {
+                    tagContent = tagContent.concat(htmlText.substring(posTagTorFind0 + 1, posTagTorFind1));
+                }
+            }
+        }
+        return tagContent;
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import com.daldevan.motor0.Principal;
+
+/**
+ * Envia el usuario y la clave al servidor para autenticarse y obtener los vehiculos
+ */
+public final class LoginSender implements Runnable {
+    private Principal principal = null;
+    private HttpPostTask request = null;
+    private String vehicles = null;
+
+    /**
+     * Constructor
+     * @param data pantalla principal con los campos de usuario y clave
+     */
+    public LoginSender( Principal data ) {
+        this.principal = data;
+    }
+
+    /**
+     * En un thread se envian las credenciales al servidor mientras se actualiza
+     * el progreso en pantalla. Luego de esto se muestra la pantalla con el resultado.
+     */
+    public synchronized void run() {
+        String dataPost = new String( "" );
+        String createRecordResponse = null;
+        Thread task = null;
+        String[][] arrayCT = new String[2][2];
+        String result = new String();
+        
+        principal.alertMode = 2;
+
+        arrayCT[0][0] = "data[User][name]";
+        arrayCT[0][1] = principal.serverField.getString();
+
+        arrayCT[1][0] = "data[User][password]";
+        arrayCT[1][1] = principal.passwordField.getString();
+
+        dataPost = HttpUtils.buildQuery(arrayCT);
+        dataPost = dataPost.substring(0, dataPost.length()-1);
+
+        // Envia consulta al servidor
+        request = new HttpPostTask( AppConfig.baseUrl + AppConfig.loginPath, dataPost, 0 );
+
+        task = new Thread( request );
+
+        // Inicia thread
+        task.start();
+
+        try {
+            // Mientras se ejecuta el thread actualiza pantalla
+            while ( task.isAlive() ) {
+                principal.progressGauge.setLabel( request.progressText );
+                wait( 1000 ); // Espera 1 segundo
+            }
+        } catch ( InterruptedException e ) {
+            e.printStackTrace();
+        }
+
+        if( request.status == 2 ) {
+            // Guarda tokens de autenticacion y respuesta html con vehiculos
+            saveSession();
+        } else {
+            // Refresca pantalla
+            principal.alertMode = request.status;
+        }
+        result = new String(request.message + "\n" + request.errorMessage);
+
+        principal.showSyncResult( result, vehicles );
+    }
+
+    /**
+     * Cuando satisfactoriamente se verifica la autenticaci&oacute;n este metodo extrae de las
+     * respuestas html los tokens de autenticaci&oacute;n y los almacena en la memoria local
+     */
+    private void saveSession() {
+        AppConfig.session.put( "userID", HttpUtils.extractTagContent("userID", request.response) );
+        AppConfig.session.put( "userHash", HttpUtils.extractTagContent("userHash", request.response) );
+
+        // Extrae de la respuesta la lista de vehiculos
+        this.vehicles =  HttpUtils.extractTagContent("vehicles", request.response);
+    }
+}
