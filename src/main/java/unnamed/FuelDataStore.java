@@ -151,6 +151,14 @@ public final class FuelDataStore implements RecordComparator {
     }
 
     /**
+     * Guarda la sesión del vehículo elegido y apunta el puntero de registros a su almacenamiento.
+     */
+    public final void loadVehicleData() {
+        saveConfig();
+        recordEnumeration = null;
+    }
+
+    /**
      * Cargar las variables desde el almacenamiento (recuerda la utilización y las preferencias).
      */
     private void loadVars() {

@@ -23,6 +23,7 @@ public final class UiStrings {
     public static String enterTwoOfBelowHint            = "Enter two of below";
     public static String sendDataLabel                  = "Send Data";
     public static String acceptLabel                    = "Accept";
+    public static String okLabel                        = "OK";
     public static String newFillTitle                   = "New Fill";
     public static String editFillTitle                  = "Edit Fill";
     public static String fillsNotSentTitle              = "Fills Not Send";
