@@ -68,6 +68,7 @@ public final class FuelDataStore implements RecordComparator {
         } catch (RecordStoreException error) {
             error.printStackTrace();
         }
+        utilizationIsTime = ((Boolean) AppConfig.session.get("utilizationIsTime")).booleanValue();
         loadVars();
     }
 
