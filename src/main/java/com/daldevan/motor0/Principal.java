@@ -234,6 +234,7 @@ public class Principal extends MIDlet implements CommandListener
     	}
         else
         {
+            Display.getDisplay(this).setCurrent(mainForm);
             Display.getDisplay(this).setCurrentItem(activeUtilizationField);
         }
 	}
@@ -640,6 +641,7 @@ public class Principal extends MIDlet implements CommandListener
     	{
     		buildSetupForm();
     	}
+    	Display.getDisplay(this).setCurrent(setupForm);
     	Display.getDisplay(this).setCurrentItem(serverField);
     }
     
@@ -709,6 +711,7 @@ public class Principal extends MIDlet implements CommandListener
         {
         	this.resetMainForm();
         	// Send focus to the top first
+        	Display.getDisplay(this).setCurrent(mainForm);
         	Display.getDisplay(this).setCurrentItem(vehicleNameItem);
         	Display.getDisplay(this).setCurrentItem(activeUtilizationField);
         }
@@ -729,6 +732,7 @@ public class Principal extends MIDlet implements CommandListener
 			{
 				selectedEntryIndex = entryIds[entryList.getSelectedIndex()];
 				this.fillFormForEdit();
+	            Display.getDisplay(this).setCurrent(mainForm);
 	            Display.getDisplay(this).setCurrentItem(vehicleNameItem);
 	            Display.getDisplay(this).setCurrentItem(activeUtilizationField);
 			}
@@ -751,12 +755,14 @@ public class Principal extends MIDlet implements CommandListener
 		{
 			// Reverts buffer changes made to the form
 			this.fillFormForEdit();
+			Display.getDisplay(this).setCurrent(mainForm);
 			Display.getDisplay(this).setCurrentItem(vehicleNameItem);
 			Display.getDisplay(this).setCurrentItem(activeUtilizationField);
 		}
 		else if (command == okCommand)
 		{
 		    this.resetMainForm();
+			Display.getDisplay(this).setCurrent(mainForm);
 			Display.getDisplay(this).setCurrentItem(vehicleNameItem);
 			Display.getDisplay(this).setCurrentItem(activeUtilizationField);
 		}
@@ -775,6 +781,7 @@ public class Principal extends MIDlet implements CommandListener
     	{
     		// This command forwards the user back to the setup
     		// menu when Alert.OK is pressed.
+    		Display.getDisplay(this).setCurrent(setupForm);
     		Display.getDisplay(this).setCurrentItem(serverField);
     	}
 		else if (command == selectVehicleCommand)
