@@ -172,6 +172,10 @@ public class Principal extends MIDlet implements CommandListener
     	AppConfig.initUtilizationOptions();
         AppConfig.midletVersion = new StringBuffer().append("Motor0ME-")
             .append(this.getAppProperty("MIDlet-Version")).toString();
+        if (this.getAppProperty("Motor0-Server-URL") != null)
+        {
+            AppConfig.baseUrl = this.getAppProperty("Motor0-Server-URL");
+        }
         AppConfig.appName = HttpUtils.getPlatformName();
         AppConfig.platformName = System.getProperty("microedition.configuration");
         AppConfig.deviceName = System.getProperty("microedition.profiles");
