@@ -172,9 +172,10 @@ public class Principal extends MIDlet implements CommandListener
     	AppConfig.initUtilizationOptions();
         AppConfig.midletVersion = new StringBuffer().append("Motor0ME-")
             .append(this.getAppProperty("MIDlet-Version")).toString();
-        if (this.getAppProperty("Motor0-Server-URL") != null)
+        String serverUrl = this.getAppProperty("Motor0-Server-URL");
+        if (serverUrl != null)
         {
-            AppConfig.baseUrl = this.getAppProperty("Motor0-Server-URL");
+            AppConfig.baseUrl = serverUrl;
         }
         AppConfig.appName = HttpUtils.getPlatformName();
         AppConfig.platformName = System.getProperty("microedition.configuration");
