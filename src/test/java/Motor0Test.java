@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Vector;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -369,7 +370,10 @@ public class Motor0Test {
             byte[] body = ("<success>" + path.substring(1) + "</success><message>m</message><errors><error>e</error></errors>").getBytes();
             int code = path.startsWith("/5") || path.startsWith("/4") ? Integer.parseInt(path.substring(1)) : 200;
             exchange.sendResponseHeaders(code, body.length);
-            exchange.getResponseBody().write(body);
+            exchange.getResponseBody().write(body, 0, 20);
+            exchange.getResponseBody().flush();
+            LockSupport.parkNanos(100000000);
+            exchange.getResponseBody().write(body, 20, body.length - 20);
             exchange.close();
         });
         answers.start();

@@ -80,7 +80,10 @@ public final class HttpPostTask implements Runnable {
           }
         } else {
           byte responseData[] = new byte[length];
-          is.read(responseData);
+          int offset = 0;
+          while (offset < length && (ch = is.read(responseData, offset, length - offset)) != -1) {
+            offset += ch;
+          }
           writeBytes(responseData);
         }
         this.response = new String(responseBuffer.toByteArray(), "UTF-8");
