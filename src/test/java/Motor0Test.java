@@ -398,10 +398,11 @@ public class Motor0Test {
 
     @Test
     public void queryAndTagsRoundTrip() throws Exception {
-        String query = HttpUtils.buildQuery(new String[][] {{"data[User][name]", "José & Ana=1"}, {"data[Fill][obs]", null}});
+        String query = HttpUtils.buildQuery(new String[][] {{"data[User][name]", "José & Ana=1 ¿Nº 5? \uD83D\uDE97"}, {"data[Fill][obs]", null}});
+        assertTrue(query, query.matches("[A-Za-z0-9%=&]*"));
         String[] pair = query.substring(0, query.length() - 1).split("=");
         assertEquals("data[User][name]", URLDecoder.decode(pair[0], "UTF-8"));
-        assertEquals("José & Ana=1", URLDecoder.decode(pair[1], "UTF-8"));
+        assertEquals("José & Ana=1 ¿Nº 5? \uD83D\uDE97", URLDecoder.decode(pair[1], "UTF-8"));
         assertEquals(2, pair.length);
         String answer = "<response><success>0</success><message>Fill refused</message><errors><error>No vehicle</error></errors></response>";
         assertEquals("No vehicle", HttpUtils.extractTagContent("error", HttpUtils.extractTagContent("errors", answer)));

@@ -17,15 +17,19 @@ public final class HttpUtils {
                     // Get character
                     c = s.charAt( i++ );
                     if ( ( c >= '0' && c <= '9' ) || ( c >= 'A' && c <= 'Z' ) ||
-                         ( c >= 'a' && c <= 'z' ) || ( c >= 'Á' ) ) {
+                         ( c >= 'a' && c <= 'z' ) ) {
                         buf.append( ( char ) c );
                     } else {
-                        // Non alphanumeric, must be converted to %XX
-                        buf.append( "%" );
-                        if ( c <= 15 ) {
-                            buf.append( "0" );
+                        // Non alphanumeric, must be converted to %XX, one for each UTF-8 byte
+                        byte[] bytes = ( c >= 0xD800 && c <= 0xDBFF ? s.substring( i - 1, ++i ) : String.valueOf( ( char ) c ) ).getBytes( "UTF-8" );
+                        for ( int j = 0; j < bytes.length; j++ ) {
+                            c = bytes[j] & 0xff;
+                            buf.append( "%" );
+                            if ( c <= 15 ) {
+                                buf.append( "0" );
+                            }
+                            buf.append( Integer.toHexString( c ) );
                         }
-                        buf.append( Integer.toHexString( c ) );
                     }
                 }
             } catch ( Exception e ) {
