@@ -35,7 +35,7 @@ public final class FuelDataStore implements RecordComparator {
     public String utilization = "";
     public String utilizationHour = "";
     public String utilizationMin = "";
-    public String inputOption = "";
+    public String unitCost = "";
     public boolean utilizationIsTime = false;
 
     public FuelDataStore() {
@@ -180,7 +180,7 @@ public final class FuelDataStore implements RecordComparator {
                     utilization = new String(varUtilization);
                 }
                 varUtilization = strIn.readUTF();
-                inputOption = new String(varUtilization);
+                unitCost = new String(varUtilization);
             }
         } catch (EOFException error) {
             error.printStackTrace();
@@ -204,7 +204,7 @@ public final class FuelDataStore implements RecordComparator {
             } else {
                 strOut.writeUTF(utilization);
             }
-            strOut.writeUTF(inputOption);
+            strOut.writeUTF(unitCost);
         } catch (IOException error) {
             error.printStackTrace();
         }
@@ -228,8 +228,8 @@ public final class FuelDataStore implements RecordComparator {
         try {
             AppConfig.session.clear();
             if (configStore.getNumRecords() > 0) {
-                byte[] varsRecord = configStore.getRecord(1);
-                ByteArrayInputStream inputStream = new ByteArrayInputStream(varsRecord);
+                byte[] configRecord = configStore.getRecord(1);
+                ByteArrayInputStream inputStream = new ByteArrayInputStream(configRecord);
                 DataInputStream strIn = new DataInputStream(inputStream);
                 // User data
                 userID = strIn.readUTF();
@@ -300,12 +300,12 @@ public final class FuelDataStore implements RecordComparator {
         } catch (IOException error) {
             error.printStackTrace();
         }
-        byte[] varsRecord = outputStream.toByteArray();
+        byte[] configRecord = outputStream.toByteArray();
         try {
             if (configStore.getNumRecords() < 1) {
-                configStore.addRecord(varsRecord, 0, varsRecord.length);
+                configStore.addRecord(configRecord, 0, configRecord.length);
             } else {
-                configStore.setRecord(1, varsRecord, 0, varsRecord.length);
+                configStore.setRecord(1, configRecord, 0, configRecord.length);
             }
         } catch (RecordStoreException error) {
             error.printStackTrace();

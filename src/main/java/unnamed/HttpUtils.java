@@ -42,14 +42,14 @@ public final class HttpUtils {
 
     /**
      * Encodes data parameters, creating a UrlEncoded String (www-urlencoded)
-     * @param arrayCT array of pairs where the first component is the name and the second the value
+     * @param fields array of pairs where the first component is the name and the second the value
      * @return url encoded string
      */
-    public static String buildQuery( String[][] arrayCT ) {
+    public static String buildQuery( String[][] fields ) {
         String urlEncoded = new String();
-        for ( int i = 0; i < arrayCT.length; i++ ) {
-            if ( arrayCT[i][0] != null && arrayCT[i][1] != null ) {
-                urlEncoded = urlEncoded.concat( new StringBuffer( String.valueOf( urlEncode( arrayCT[i][0] ) ) ).append( "=" ).append( urlEncode( arrayCT[i][1] ) ).append( "&" ).toString() );
+        for ( int i = 0; i < fields.length; i++ ) {
+            if ( fields[i][0] != null && fields[i][1] != null ) {
+                urlEncoded = urlEncoded.concat( new StringBuffer( String.valueOf( urlEncode( fields[i][0] ) ) ).append( "=" ).append( urlEncode( fields[i][1] ) ).append( "&" ).toString() );
             }
         }
         return urlEncoded;
@@ -118,20 +118,20 @@ public final class HttpUtils {
     }
 
     
-    public static String extractTagContent(String tagTorFind, String htmlText) {
+    public static String extractTagContent(String tagToFind, String htmlText) {
         String tagContent =  new String();
-        int posTagTorFind0 = 0;
-        int posTagTorFind1 = 0;
+        int openTagIndex = 0;
+        int closeTagIndex = 0;
 
-        String tagTorFind0 =  new String(new StringBuffer("<").append(tagTorFind).toString());
-        String tagTorFind1 =  new String(new StringBuffer("</").append(tagTorFind).append(">").toString());
+        String openTag =  new String(new StringBuffer("<").append(tagToFind).toString());
+        String closeTag =  new String(new StringBuffer("</").append(tagToFind).append(">").toString());
         
         // Encuentra posicion para la etiqueta de apertura
-        if ((posTagTorFind0 =  htmlText.indexOf(tagTorFind0)) >= 0 ) {
-            if ( (posTagTorFind0 =  htmlText.indexOf(">", posTagTorFind0)) > 0) {
+        if ((openTagIndex =  htmlText.indexOf(openTag)) >= 0 ) {
+            if ( (openTagIndex =  htmlText.indexOf(">", openTagIndex)) > 0) {
                 // Encuentra posicion para la etiqueta de cierre
-                if ((posTagTorFind1 =  htmlText.indexOf(tagTorFind1, posTagTorFind0)) > 0) {
-                    tagContent = tagContent.concat(htmlText.substring(posTagTorFind0 + 1, posTagTorFind1));
+                if ((closeTagIndex =  htmlText.indexOf(closeTag, openTagIndex)) > 0) {
+                    tagContent = tagContent.concat(htmlText.substring(openTagIndex + 1, closeTagIndex));
                 }
             }
         }

@@ -12,10 +12,10 @@ public final class LoginSender implements Runnable {
 
     /**
      * Constructor
-     * @param data pantalla principal con los campos de usuario y clave
+     * @param principal pantalla principal con los campos de usuario y clave
      */
-    public LoginSender( Principal data ) {
-        this.principal = data;
+    public LoginSender( Principal principal ) {
+        this.principal = principal;
     }
 
     /**
@@ -26,18 +26,18 @@ public final class LoginSender implements Runnable {
         String dataPost = new String( "" );
         String createRecordResponse = null;
         Thread task = null;
-        String[][] arrayCT = new String[2][2];
+        String[][] fields = new String[2][2];
         String result = new String();
         
         principal.alertMode = 2;
 
-        arrayCT[0][0] = "data[User][name]";
-        arrayCT[0][1] = principal.serverField.getString();
+        fields[0][0] = "data[User][name]";
+        fields[0][1] = principal.userField.getString();
 
-        arrayCT[1][0] = "data[User][password]";
-        arrayCT[1][1] = principal.passwordField.getString();
+        fields[1][0] = "data[User][password]";
+        fields[1][1] = principal.passwordField.getString();
 
-        dataPost = HttpUtils.buildQuery(arrayCT);
+        dataPost = HttpUtils.buildQuery(fields);
         dataPost = dataPost.substring(0, dataPost.length()-1);
 
         // Envia consulta al servidor

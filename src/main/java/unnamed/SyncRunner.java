@@ -28,7 +28,7 @@ public final class SyncRunner implements Runnable {
     // Keep sending while every record is accepted (status 2)
     principal.alertMode = 2;
     while (principal.alertMode == 2 && principal.store.hasNextRecord()) {
-      principal.selectedEntryIndex = principal.store.nextRecord();
+      principal.selectedEntryId = principal.store.nextRecord();
       principal.store.buildFormParams();
       recordsCount++;
       filteredQuery = new String();

@@ -140,7 +140,7 @@ public class Principal extends MIDlet implements CommandListener
     private Form setupForm = null;
     private StringItem setupLabel = null;
     private Command setupSaveCommand = null;
-    public TextField serverField = null;
+    public TextField userField = null;
     public TextField passwordField = null;
     // end of setup
 	
@@ -154,7 +154,7 @@ public class Principal extends MIDlet implements CommandListener
     private final Command okCommand = new Command(UiStrings.okLabel,
                                                       Command.OK,1);
 
-    public int selectedEntryIndex = -1; // New entry
+    public int selectedEntryId = -1; // New entry
 	// end of helpers
 	
     // Used by alerts to decide what transition string to show
@@ -318,14 +318,14 @@ public class Principal extends MIDlet implements CommandListener
 
     	setupLabel = new StringItem(UiStrings.authenticationTitle, null);
     	// Fields
-    	serverField = new TextField(UiStrings.userLabel, "", 15, TextField.ANY);
+    	userField = new TextField(UiStrings.userLabel, "", 15, TextField.ANY);
     	passwordField = new TextField(UiStrings.passwordLabel,"", 15, TextField.PASSWORD);
     	
     	setupSaveCommand = new Command(UiStrings.loginLabel, Command.OK, 1);
     	
     	
     	setupForm.append(setupLabel);
-    	setupForm.append(serverField);
+    	setupForm.append(userField);
     	setupForm.append(passwordField);
     	setupForm.addCommand(setupSaveCommand);
     	setupForm.addCommand(exitCommand);
@@ -342,7 +342,7 @@ public class Principal extends MIDlet implements CommandListener
     		buildMainForm();
     	}
     	
-    	selectedEntryIndex = -1; // Signal a new entry on Sync
+    	selectedEntryId = -1; // Signal a new entry on Sync
     	mainForm.setTitle(UiStrings.newFillTitle);
     	
         if (store.utilizationIsTime == true)
@@ -363,7 +363,7 @@ public class Principal extends MIDlet implements CommandListener
         
         amountField.setString("");
         costField.setString("");
-        unitCostField.setString(store.inputOption);
+        unitCostField.setString(store.unitCost);
         fuelTypeChoice.setSelectedIndex(0, true);
         notesField.setString("");
         dateField.setDate(new Date());
@@ -383,7 +383,7 @@ public class Principal extends MIDlet implements CommandListener
     	}
     	
     	mainForm.setTitle(UiStrings.editFillTitle);
-    	if (store.loadFill(selectedEntryIndex) == true)
+    	if (store.loadFill(selectedEntryId) == true)
     	{
     	    // We check for ODO or Time-based vehicles
             if (store.utilizationIsTime == true)
@@ -622,7 +622,7 @@ public class Principal extends MIDlet implements CommandListener
 			validationAlert = new Alert(UiStrings.verifyProblemTitle, null, null,AlertType.ERROR);
 		}
 		
-		if (serverField.getString().length() < 1)
+		if (userField.getString().length() < 1)
 			isValid = false;
 		
 		if (passwordField.getString().length() < 1)
@@ -647,7 +647,7 @@ public class Principal extends MIDlet implements CommandListener
     		buildSetupForm();
     	}
     	Display.getDisplay(this).setCurrent(setupForm);
-    	Display.getDisplay(this).setCurrentItem(serverField);
+    	Display.getDisplay(this).setCurrentItem(userField);
     }
     
     
@@ -735,7 +735,7 @@ public class Principal extends MIDlet implements CommandListener
 		{
 			if (store.getRecordCount() > 0)
 			{
-				selectedEntryIndex = entryIds[entryList.getSelectedIndex()];
+				selectedEntryId = entryIds[entryList.getSelectedIndex()];
 				this.fillFormForEdit();
 	            Display.getDisplay(this).setCurrent(mainForm);
 	            Display.getDisplay(this).setCurrentItem(vehicleNameItem);
@@ -787,7 +787,7 @@ public class Principal extends MIDlet implements CommandListener
     		// This command forwards the user back to the setup
     		// menu when Alert.OK is pressed.
     		Display.getDisplay(this).setCurrent(setupForm);
-    		Display.getDisplay(this).setCurrentItem(serverField);
+    		Display.getDisplay(this).setCurrentItem(userField);
     	}
 		else if (command == selectVehicleCommand)
 		{
@@ -828,7 +828,7 @@ public class Principal extends MIDlet implements CommandListener
     	String inputOption = (String)(AppConfig.utilizationOptions.get(inputOptionChoice.getString(inputOptionChoice.getSelectedIndex())));
     	store.fieldValues.put(new String("input_option"), new String(inputOption));
         
-    	store.saveFill(selectedEntryIndex);
+    	store.saveFill(selectedEntryId);
 
         // Update the session variables
     	if (store.utilizationIsTime == true)
@@ -840,7 +840,7 @@ public class Principal extends MIDlet implements CommandListener
     	{
     		store.utilization = utilizationField.getString();
     	}
-    	store.inputOption = unitCostField.getString();
+    	store.unitCost = unitCostField.getString();
     	store.saveVars();
     }
     
@@ -920,9 +920,9 @@ public class Principal extends MIDlet implements CommandListener
      * a login with the server
      *
      * @param error Error text returned by the server
-     * @param errorMessage The XML list of available vehicles on success
+     * @param vehicles The XML list of available vehicles on success
      */
-    public final void showSyncResult(String error, String errorMessage)
+    public final void showSyncResult(String error, String vehicles)
     {
     	// Called in asynch mode, so we need to show the right info to the user without
     	// interrupting his flow.
@@ -948,7 +948,7 @@ public class Principal extends MIDlet implements CommandListener
     		// We count the returned vehicles to decide what to do
     		
     		int vehicleCount;
-    		vehicleCount = parseVehicles(errorMessage);
+    		vehicleCount = parseVehicles(vehicles);
 			
     		if (vehicleCount == 1)
     		{
@@ -980,7 +980,7 @@ public class Principal extends MIDlet implements CommandListener
     private int parseVehicles(String vehicles)
     {
     	int vehicleCount = 0;
-    	int formatIndex = 0;
+    	int tagIndex = 0;
     	String vehicleName = null;
     	
     	if (vehicleList == null)
@@ -989,7 +989,7 @@ public class Principal extends MIDlet implements CommandListener
     	}
 
     	// Count vehicles
-    	while ((formatIndex = vehicles.indexOf("<vehicle", formatIndex + 1)) > 0)
+    	while ((tagIndex = vehicles.indexOf("<vehicle", tagIndex + 1)) > 0)
     	{
     		vehicleCount++;
     	}
