@@ -166,21 +166,16 @@ public final class FuelDataStore implements RecordComparator {
         try {
             if (varsStore.getNumRecords() > 0) {
                 int recordId = 1;
-                String varUtilization;
                 byte[] varsRecord = varsStore.getRecord(recordId);
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(varsRecord);
                 DataInputStream strIn = new DataInputStream(inputStream);
                 if (utilizationIsTime) {
-                    varUtilization = strIn.readUTF();
-                    utilizationHour = new String(varUtilization);
-                    varUtilization = strIn.readUTF();
-                    utilizationMin = new String(varUtilization);
+                    utilizationHour = strIn.readUTF();
+                    utilizationMin = strIn.readUTF();
                 } else {
-                    varUtilization = strIn.readUTF();
-                    utilization = new String(varUtilization);
+                    utilization = strIn.readUTF();
                 }
-                varUtilization = strIn.readUTF();
-                unitCost = new String(varUtilization);
+                unitCost = strIn.readUTF();
             }
         } catch (EOFException error) {
             error.printStackTrace();
@@ -224,7 +219,6 @@ public final class FuelDataStore implements RecordComparator {
      * Carga la configuración de AppConfig desde el registro.
      */
     private void loadConfig() {
-        String vehicleName, userID;
         try {
             AppConfig.session.clear();
             if (configStore.getNumRecords() > 0) {
@@ -232,19 +226,14 @@ public final class FuelDataStore implements RecordComparator {
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(configRecord);
                 DataInputStream strIn = new DataInputStream(inputStream);
                 // User data
-                userID = strIn.readUTF();
-                AppConfig.session.put("userID", new String(userID));
-                userID = strIn.readUTF();
-                AppConfig.session.put("userHash", new String(userID));
+                AppConfig.session.put("userID", strIn.readUTF());
+                AppConfig.session.put("userHash", strIn.readUTF());
                 // Last synchronized vehicle
                 int sessionVehicleID = strIn.readInt();
                 AppConfig.session.put("vehicleID", new Integer(sessionVehicleID));
-                vehicleName = strIn.readUTF();
-                AppConfig.session.put("vehicleName", new String(vehicleName));
-                vehicleName = strIn.readUTF();
-                AppConfig.session.put("vehicleUtilizationField", new String(vehicleName));
-                vehicleName = strIn.readUTF();
-                AppConfig.session.put("vehicleUtilizationText", new String(vehicleName));
+                AppConfig.session.put("vehicleName", strIn.readUTF());
+                AppConfig.session.put("vehicleUtilizationField", strIn.readUTF());
+                AppConfig.session.put("vehicleUtilizationText", strIn.readUTF());
                 // Other configuration
                 AppConfig.session.put("utilizationIsTime", new Boolean(strIn.readBoolean()));
             }
@@ -268,7 +257,7 @@ public final class FuelDataStore implements RecordComparator {
                     DataInputStream strIn = new DataInputStream(inputStream);
                     String fuelTypeValue = strIn.readUTF();
                     String fuelTypeName = strIn.readUTF();
-                    AppConfig.fuelTypes.put(new String(fuelTypeValue), new String(fuelTypeName));
+                    AppConfig.fuelTypes.put(fuelTypeValue, fuelTypeName);
                 }
             }
         } catch (EOFException error) {
@@ -438,17 +427,17 @@ public final class FuelDataStore implements RecordComparator {
             fieldValues.put("date_month", new Integer(strIn.readInt()));
             fieldValues.put("date_day", new Integer(strIn.readInt()));
             if (utilizationIsTime) {
-                fieldValues.put("utilizationFieldHour", new String(strIn.readUTF()));
-                fieldValues.put("utilizationFieldMin", new String(strIn.readUTF()));
+                fieldValues.put("utilizationFieldHour", strIn.readUTF());
+                fieldValues.put("utilizationFieldMin", strIn.readUTF());
             } else {
-                fieldValues.put("utilizationField", new String(strIn.readUTF()));
+                fieldValues.put("utilizationField", strIn.readUTF());
             }
-            fieldValues.put("type_fuel", new String(strIn.readUTF()));
-            fieldValues.put("amount", new String(strIn.readUTF()));
-            fieldValues.put("cost", new String(strIn.readUTF()));
-            fieldValues.put("unit_cost", new String(strIn.readUTF()));
-            fieldValues.put("obs", new String(strIn.readUTF()));
-            fieldValues.put("input_option", new String(strIn.readUTF()));
+            fieldValues.put("type_fuel", strIn.readUTF());
+            fieldValues.put("amount", strIn.readUTF());
+            fieldValues.put("cost", strIn.readUTF());
+            fieldValues.put("unit_cost", strIn.readUTF());
+            fieldValues.put("obs", strIn.readUTF());
+            fieldValues.put("input_option", strIn.readUTF());
             result = true;
         } catch (EOFException error) {
             error.printStackTrace();

@@ -47,7 +47,6 @@ public final class HttpPostTask implements Runnable {
       c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
       c.setRequestProperty("User-Agent", new StringBuffer().append(AppConfig.appName).append(" ").append(AppConfig.deviceName).append(" ").append(AppConfig.platformName).append(" ").append(AppConfig.midletVersion).toString());
       os = c.openOutputStream();
-      postData = null;
       postData = this.requestBody.getBytes();
       progressText = new StringBuffer().append(UiStrings.sendingRecordsMessage).append(" ").append(this.requestNumber).append(" ...").toString();
       notifyAll();
@@ -91,10 +90,10 @@ public final class HttpPostTask implements Runnable {
         this.message = HttpUtils.extractTagContent("message", this.response);
         this.errorMessage = HttpUtils.extractTagContent("errors", this.response);
         this.errorMessage = HttpUtils.extractTagContent("error", this.errorMessage);
-        if (this.successFlag.equals(new String("1"))) {
+        if (this.successFlag.equals("1")) {
           progressText = UiStrings.fillSentMessage;
           this.status = 2;
-        } else if (this.successFlag.equals(new String("0"))) {
+        } else if (this.successFlag.equals("0")) {
           this.status = 1;
         } else {
           this.message = this.response;

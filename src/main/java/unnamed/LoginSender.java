@@ -23,11 +23,10 @@ public final class LoginSender implements Runnable {
      * el progreso en pantalla. Luego de esto se muestra la pantalla con el resultado.
      */
     public synchronized void run() {
-        String dataPost = new String( "" );
-        String createRecordResponse = null;
+        String dataPost;
         Thread task = null;
         String[][] fields = new String[2][2];
-        String result = new String();
+        String result;
         
         principal.alertMode = 2;
 
@@ -65,7 +64,7 @@ public final class LoginSender implements Runnable {
             // Refresca pantalla
             principal.alertMode = request.status;
         }
-        result = new String(request.message + "\n" + request.errorMessage);
+        result = request.message + "\n" + request.errorMessage;
 
         principal.showSyncResult( result, vehicles );
     }

@@ -31,7 +31,6 @@ public final class SyncRunner implements Runnable {
       principal.selectedEntryId = principal.store.nextRecord();
       principal.store.buildFormParams();
       recordsCount++;
-      filteredQuery = new String();
       filteredQuery = HttpUtils.buildQuery(principal.store.formFields);
       // Drop the last character of the query
       filteredQuery = filteredQuery.substring(0, (filteredQuery.length() - 1));

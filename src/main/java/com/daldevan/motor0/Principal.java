@@ -401,7 +401,7 @@ public class Principal extends MIDlet implements CommandListener
             String fuelType = null;
             int fuelIndex = 0;
             fuelType = (String)store.fieldValues.get("type_fuel");
-            while (fuelType.equals((String)AppConfig.fuelTypes.get(fuelTypeChoice.getString(fuelIndex))) == false)
+            while (fuelType.equals(AppConfig.fuelTypes.get(fuelTypeChoice.getString(fuelIndex))) == false)
             {
                 fuelIndex++;
             }
@@ -421,7 +421,7 @@ public class Principal extends MIDlet implements CommandListener
             
             String inputOption = (String)store.fieldValues.get("input_option");
             int inputIndex = 0;
-            while (inputOption.equals((String)AppConfig.utilizationOptions.get(inputOptionChoice.getString(inputIndex))) == false)
+            while (inputOption.equals(AppConfig.utilizationOptions.get(inputOptionChoice.getString(inputIndex))) == false)
             {
                 inputIndex++;
             }
@@ -483,12 +483,12 @@ public class Principal extends MIDlet implements CommandListener
 			entry += ((Integer)store.fieldValues.get("date_year")).toString();
 			if (store.utilizationIsTime == true)
 			{
-                entry += " - " + ((String)store.fieldValues.get("utilizationFieldHour")).toString();
-                entry += ":" + ((String)store.fieldValues.get("utilizationFieldMin")).toString();
+                entry += " - " + store.fieldValues.get("utilizationFieldHour");
+                entry += ":" + store.fieldValues.get("utilizationFieldMin");
 			}
 			else
 			{
-                entry += " - " + ((String)store.fieldValues.get("utilizationField")).toString();
+                entry += " - " + store.fieldValues.get("utilizationField");
 			}
 			entryList.append(entry, null);
 		}
@@ -582,7 +582,7 @@ public class Principal extends MIDlet implements CommandListener
 			}
 			if (isValid == false)
 				validationAlert.setString(UiStrings.mustEnterMessage + " " +
-                                              (String)AppConfig.session
+                                              AppConfig.session
                                               .get("vehicleUtilizationText"));
 		}
 		
@@ -807,26 +807,26 @@ public class Principal extends MIDlet implements CommandListener
         int year = calendar.get(Calendar.YEAR);
     	
         store.clearFields();
-        store.fieldValues.put(new String("date_day"), new Integer(day));
-        store.fieldValues.put(new String("date_month"), new Integer(month));
-        store.fieldValues.put(new String("date_year"), new Integer(year));
+        store.fieldValues.put("date_day", new Integer(day));
+        store.fieldValues.put("date_month", new Integer(month));
+        store.fieldValues.put("date_year", new Integer(year));
         if (store.utilizationIsTime == true)
         {
-        	store.fieldValues.put(new String("utilizationFieldHour"), hoursField.getString());
-        	store.fieldValues.put(new String("utilizationFieldMin"), minutesField.getString());
+        	store.fieldValues.put("utilizationFieldHour", hoursField.getString());
+        	store.fieldValues.put("utilizationFieldMin", minutesField.getString());
         }
         else
         {
-        	store.fieldValues.put(new String("utilizationField"), utilizationField.getString());
+        	store.fieldValues.put("utilizationField", utilizationField.getString());
         }
         String fuel = (String)(AppConfig.fuelTypes.get(fuelTypeChoice.getString(fuelTypeChoice.getSelectedIndex())));
-    	store.fieldValues.put(new String("type_fuel"), new String(fuel));
-        store.fieldValues.put(new String("amount"), amountField.getString());
-        store.fieldValues.put(new String("cost"), costField.getString());
-        store.fieldValues.put(new String("unit_cost"), unitCostField.getString());
-        store.fieldValues.put(new String("obs"), notesField.getString());
+    	store.fieldValues.put("type_fuel", fuel);
+        store.fieldValues.put("amount", amountField.getString());
+        store.fieldValues.put("cost", costField.getString());
+        store.fieldValues.put("unit_cost", unitCostField.getString());
+        store.fieldValues.put("obs", notesField.getString());
     	String inputOption = (String)(AppConfig.utilizationOptions.get(inputOptionChoice.getString(inputOptionChoice.getSelectedIndex())));
-    	store.fieldValues.put(new String("input_option"), new String(inputOption));
+    	store.fieldValues.put("input_option", inputOption);
         
     	store.saveFill(selectedEntryId);
 
@@ -1030,7 +1030,7 @@ public class Principal extends MIDlet implements CommandListener
         AppConfig.session.put("vehicleName", HttpUtils.extractTagContent("name", vehicleXml));
         AppConfig.session.put("vehicleUtilizationField", HttpUtils.extractTagContent("utilization_field", vehicleXml));
         AppConfig.session.put("vehicleUtilizationText", HttpUtils.extractTagContent("utilization_text", vehicleXml));
-        AppConfig.session.put("utilizationIsTime", new Boolean(utilizationIsTime.equals(new String("1"))));
+        AppConfig.session.put("utilizationIsTime", new Boolean(utilizationIsTime.equals("1")));
         AppConfig.fuelTypes.clear();
         boolean keepSearching = true;
         String fuelTypeName = null;
@@ -1049,9 +1049,9 @@ public class Principal extends MIDlet implements CommandListener
         	}
         	else
         		keepSearching = false;
-            if (fuelId.equals(new String("")) == false && fuelTypeName.equals(new String("")) == false)
+            if (fuelId.equals("") == false && fuelTypeName.equals("") == false)
             {
-                AppConfig.fuelTypes.put(new String(fuelTypeName), new String(fuelId));
+                AppConfig.fuelTypes.put(fuelTypeName, fuelId);
             }
         }
 	    // Save the updates into the stores
