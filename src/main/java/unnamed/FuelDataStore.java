@@ -56,8 +56,8 @@ public final class FuelDataStore implements RecordComparator {
     }
 
     public final void openVehicleStores() {
-        String fillStoreName = new StringBuffer().append("motor0Fill").append((Integer) AppConfig.session.get("vehicleID")).toString();
-        String varsStoreName = new StringBuffer().append("motor0Vars").append((Integer) AppConfig.session.get("vehicleID")).toString();
+        String fillStoreName = "motor0Fill" + AppConfig.session.get("vehicleID");
+        String varsStoreName = "motor0Vars" + AppConfig.session.get("vehicleID");
         try {
             fillStore = RecordStore.openRecordStore(fillStoreName, true);
             varsStore = RecordStore.openRecordStore(varsStoreName, true);
@@ -465,12 +465,12 @@ public final class FuelDataStore implements RecordComparator {
         formFields[3][1] = ((Integer) AppConfig.session.get("vehicleID")).toString();
         // Utilization
         if (utilizationIsTime) {
-            formFields[4][0] = new StringBuffer().append("data[Fill][").append((String) AppConfig.session.get("vehicleUtilizationField")).append("][hour]").toString();
+            formFields[4][0] = "data[Fill][" + AppConfig.session.get("vehicleUtilizationField") + "][hour]";
             formFields[4][1] = (String) fieldValues.get("utilizationFieldHour");
-            formFields[5][0] = new StringBuffer().append("data[Fill][").append((String) AppConfig.session.get("vehicleUtilizationField")).append("][min]").toString();
+            formFields[5][0] = "data[Fill][" + AppConfig.session.get("vehicleUtilizationField") + "][min]";
             formFields[5][1] = (String) fieldValues.get("utilizationFieldMin");
         } else {
-            formFields[4][0] = new StringBuffer().append("data[Fill][").append((String) AppConfig.session.get("vehicleUtilizationField")).append("]").toString();
+            formFields[4][0] = "data[Fill][" + AppConfig.session.get("vehicleUtilizationField") + "]";
             formFields[4][1] = (String) fieldValues.get("utilizationField");
             formFields[5][0] = null;
             formFields[5][1] = null;

@@ -45,13 +45,13 @@ public final class HttpPostTask implements Runnable {
       c = (HttpConnection) Connector.open(this.url);
       c.setRequestMethod(HttpConnection.POST);
       c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      c.setRequestProperty("User-Agent", new StringBuffer().append(AppConfig.appName).append(" ").append(AppConfig.deviceName).append(" ").append(AppConfig.platformName).append(" ").append(AppConfig.midletVersion).toString());
+      c.setRequestProperty("User-Agent", AppConfig.appName + " " + AppConfig.deviceName + " " + AppConfig.platformName + " " + AppConfig.midletVersion);
       os = c.openOutputStream();
       postData = this.requestBody.getBytes();
-      progressText = new StringBuffer().append(UiStrings.sendingRecordsMessage).append(" ").append(this.requestNumber).append(" ...").toString();
+      progressText = UiStrings.sendingRecordsMessage + " " + this.requestNumber + " ...";
       notifyAll();
       os.write(postData);
-      progressText = new StringBuffer().append(UiStrings.obtainingResultsMessage).append(" ").append(this.requestNumber).append(" ...").toString();
+      progressText = UiStrings.obtainingResultsMessage + " " + this.requestNumber + " ...";
       notifyAll();
       rc = c.getResponseCode();
       if (
@@ -61,13 +61,13 @@ public final class HttpPostTask implements Runnable {
           rc == HttpConnection.HTTP_GATEWAY_TIMEOUT ||
           rc == HttpConnection.HTTP_BAD_GATEWAY
       ) {
-        this.message = new StringBuffer(String.valueOf(UiStrings.serverErrorStatusMessage)).append(" ").append(rc).toString();
+        this.message = UiStrings.serverErrorStatusMessage + " " + rc;
         this.errorMessage = "";
       } else if (rc == HttpConnection.HTTP_UNAUTHORIZED) {
         this.message = UiStrings.authenticationErrorTitle;
         this.errorMessage = UiStrings.authenticationFailedMessage;
       } else if (rc != HttpConnection.HTTP_OK) {
-        this.message = new StringBuffer(String.valueOf(UiStrings.invalidServerResponseMessage)).append(" [").append(rc).append("]").toString();
+        this.message = UiStrings.invalidServerResponseMessage + " [" + rc + "]";
         this.errorMessage = "";
       } else {
         is = c.openInputStream();

@@ -46,10 +46,10 @@ public final class HttpUtils {
      * @return url encoded string
      */
     public static String buildQuery( String[][] fields ) {
-        String urlEncoded = new String();
+        String urlEncoded = "";
         for ( int i = 0; i < fields.length; i++ ) {
             if ( fields[i][0] != null && fields[i][1] != null ) {
-                urlEncoded = urlEncoded.concat( new StringBuffer( String.valueOf( urlEncode( fields[i][0] ) ) ).append( "=" ).append( urlEncode( fields[i][1] ) ).append( "&" ).toString() );
+                urlEncoded += urlEncode( fields[i][0] ) + "=" + urlEncode( fields[i][1] ) + "&";
             }
         }
         return urlEncoded;
@@ -88,7 +88,7 @@ public final class HttpUtils {
                         hostname = mod;
                     }
                     if ( hostname.indexOf( "(none)" ) < 0 ) {
-                        plat = new StringBuffer( String.valueOf( plat ) ).append( "/" ).append( hostname ).toString();
+                        plat += "/" + hostname;
                     }
                     return plat;
                 }
@@ -111,7 +111,7 @@ public final class HttpUtils {
         if ( plat.indexOf( "SIE" ) > -1 ) {
             plat = System.getProperty( "microedition.platform" ) + " (NSG)";
         } else if ( System.getProperty( "com.siemens.OSVersion" ) != null ) {
-            plat = new StringBuffer( "SIE-" ).append( System.getProperty( "microedition.platform" ) ).append( "/" ).append( System.getProperty( "com.siemens.OSVersion" ) ).toString();
+            plat = "SIE-" + System.getProperty( "microedition.platform" ) + "/" + System.getProperty( "com.siemens.OSVersion" );
         }
 
         return plat;
@@ -119,19 +119,19 @@ public final class HttpUtils {
 
     
     public static String extractTagContent(String tagToFind, String htmlText) {
-        String tagContent =  new String();
+        String tagContent = "";
         int openTagIndex = 0;
         int closeTagIndex = 0;
 
-        String openTag =  new String(new StringBuffer("<").append(tagToFind).toString());
-        String closeTag =  new String(new StringBuffer("</").append(tagToFind).append(">").toString());
+        String openTag = "<" + tagToFind;
+        String closeTag = "</" + tagToFind + ">";
         
         // Encuentra posicion para la etiqueta de apertura
         if ((openTagIndex =  htmlText.indexOf(openTag)) >= 0 ) {
             if ( (openTagIndex =  htmlText.indexOf(">", openTagIndex)) > 0) {
                 // Encuentra posicion para la etiqueta de cierre
                 if ((closeTagIndex =  htmlText.indexOf(closeTag, openTagIndex)) > 0) {
-                    tagContent = tagContent.concat(htmlText.substring(openTagIndex + 1, closeTagIndex));
+                    tagContent = htmlText.substring(openTagIndex + 1, closeTagIndex);
                 }
             }
         }

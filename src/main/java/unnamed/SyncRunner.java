@@ -34,7 +34,7 @@ public final class SyncRunner implements Runnable {
       filteredQuery = HttpUtils.buildQuery(principal.store.formFields);
       // Drop the last character of the query
       filteredQuery = filteredQuery.substring(0, (filteredQuery.length() - 1));
-      currentTask = new HttpPostTask(new StringBuffer(String.valueOf(AppConfig.baseUrl)).append(AppConfig.addFillPath).toString(), filteredQuery, recordsCount);
+      currentTask = new HttpPostTask(AppConfig.baseUrl + AppConfig.addFillPath, filteredQuery, recordsCount);
       bgThread = new Thread(currentTask);
       bgThread.start();
       try {
@@ -50,7 +50,7 @@ public final class SyncRunner implements Runnable {
       } else {
         principal.alertMode = currentTask.status;
       }
-      finalMessage = new StringBuffer(String.valueOf(currentTask.message)).append("\n").append(currentTask.errorMessage).toString();
+      finalMessage = currentTask.message + "\n" + currentTask.errorMessage;
     }
     principal.showMessage(finalMessage);
   }

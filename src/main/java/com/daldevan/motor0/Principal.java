@@ -170,8 +170,7 @@ public class Principal extends MIDlet implements CommandListener
     public Principal()
     {
     	AppConfig.initUtilizationOptions();
-        AppConfig.midletVersion = new StringBuffer().append("Motor0ME-")
-            .append(this.getAppProperty("MIDlet-Version")).toString();
+        AppConfig.midletVersion = "Motor0ME-" + this.getAppProperty("MIDlet-Version");
         String serverUrl = this.getAppProperty("Motor0-Server-URL");
         if (serverUrl != null)
         {
