@@ -7,9 +7,9 @@ import java.util.Hashtable;
  */
 public final class AppConfig {
     public static String midletVersion = null;
-    public static String appName = null;
     public static String platformName = null;
-    public static String deviceName = null;
+    public static String configurationName = null;
+    public static String profileName = null;
 
     public static String baseUrl = "https://fuel-sync.example";
     public static String addFillPath = "/fills/j2meAdd.xml";

@@ -45,7 +45,7 @@ public final class HttpPostTask implements Runnable {
       c = (HttpConnection) Connector.open(this.url);
       c.setRequestMethod(HttpConnection.POST);
       c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      c.setRequestProperty("User-Agent", AppConfig.appName + " " + AppConfig.deviceName + " " + AppConfig.platformName + " " + AppConfig.midletVersion);
+      c.setRequestProperty("User-Agent", AppConfig.platformName + " " + AppConfig.profileName + " " + AppConfig.configurationName + " " + AppConfig.midletVersion);
       os = c.openOutputStream();
       postData = this.requestBody.getBytes();
       progressText = UiStrings.sendingRecordsMessage + " " + this.requestNumber + " ...";

@@ -176,9 +176,9 @@ public class Principal extends MIDlet implements CommandListener
         {
             AppConfig.baseUrl = serverUrl;
         }
-        AppConfig.appName = HttpUtils.getPlatformName();
-        AppConfig.platformName = System.getProperty("microedition.configuration");
-        AppConfig.deviceName = System.getProperty("microedition.profiles");
+        AppConfig.platformName = HttpUtils.getPlatformName();
+        AppConfig.configurationName = System.getProperty("microedition.configuration");
+        AppConfig.profileName = System.getProperty("microedition.profiles");
         if (AppConfig.hasVehicle == true)
         {
             initFields();
