@@ -66,7 +66,7 @@ public final class LoginSender implements Runnable {
         }
         result = request.message + "\n" + request.errorMessage;
 
-        principal.showSyncResult( result, vehicles );
+        principal.showLoginResult( result, vehicles );
     }
 
     /**

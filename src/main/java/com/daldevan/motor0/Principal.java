@@ -127,7 +127,7 @@ public class Principal extends MIDlet implements CommandListener
 	private Alert errorAlert = null;
     
 	//messages to inform success or failure of the transaction (2)
-	private Alert syncErrorAlert = null;
+	private Alert loginErrorAlert = null;
 	private Alert infoAlert = null;
     
 	// Validation success or failure (2)
@@ -527,15 +527,15 @@ public class Principal extends MIDlet implements CommandListener
 	}
 	
 	/**
-	 * Initializes the sync alert
+	 * Initializes the login error alert
 	 */
-	public final void buildSyncErrorAlert()
+	public final void buildLoginErrorAlert()
 	{
-		syncErrorAlert = new Alert(null, null, null, AlertType.ERROR);
-		syncErrorAlert.setTimeout(Alert.FOREVER);
-		syncErrorAlert.addCommand(okAlertCommand);
-		syncErrorAlert.addCommand(exitCommand);
-		syncErrorAlert.setCommandListener(this);
+		loginErrorAlert = new Alert(null, null, null, AlertType.ERROR);
+		loginErrorAlert.setTimeout(Alert.FOREVER);
+		loginErrorAlert.addCommand(okAlertCommand);
+		loginErrorAlert.addCommand(exitCommand);
+		loginErrorAlert.setCommandListener(this);
 	}
 	
 	/**
@@ -921,26 +921,26 @@ public class Principal extends MIDlet implements CommandListener
      * @param error Error text returned by the server
      * @param vehicles The XML list of available vehicles on success
      */
-    public final void showSyncResult(String error, String vehicles)
+    public final void showLoginResult(String error, String vehicles)
     {
     	// Called in asynch mode, so we need to show the right info to the user without
     	// interrupting his flow.
 
         if (alertMode == 0)
         {
-    	    if (syncErrorAlert == null)
-    		    buildSyncErrorAlert();
-    	    syncErrorAlert.setTitle(UiStrings.internetErrorMessage);
-    	    syncErrorAlert.setString(error);
-    	    Display.getDisplay(this).setCurrent(syncErrorAlert);
+    	    if (loginErrorAlert == null)
+    		    buildLoginErrorAlert();
+    	    loginErrorAlert.setTitle(UiStrings.internetErrorMessage);
+    	    loginErrorAlert.setString(error);
+    	    Display.getDisplay(this).setCurrent(loginErrorAlert);
     	}
     	else if (alertMode == 1)
     	{
-    	    if (syncErrorAlert == null)
-    		    buildSyncErrorAlert();
-    	    syncErrorAlert.setTitle(UiStrings.correctEntriesMessage);
-    	    syncErrorAlert.setString(error);
-    	    Display.getDisplay(this).setCurrent(syncErrorAlert);
+    	    if (loginErrorAlert == null)
+    		    buildLoginErrorAlert();
+    	    loginErrorAlert.setTitle(UiStrings.correctEntriesMessage);
+    	    loginErrorAlert.setString(error);
+    	    Display.getDisplay(this).setCurrent(loginErrorAlert);
     	}
     	else
     	{
@@ -960,12 +960,12 @@ public class Principal extends MIDlet implements CommandListener
     		}
     		else
     		{
-    			if (syncErrorAlert == null)
-    				buildSyncErrorAlert();
-    			syncErrorAlert.setTitle(UiStrings.noVehiclesTitle);
-    			syncErrorAlert.setString(UiStrings.noVehiclesMessage);
+    			if (loginErrorAlert == null)
+    				buildLoginErrorAlert();
+    			loginErrorAlert.setTitle(UiStrings.noVehiclesTitle);
+    			loginErrorAlert.setString(UiStrings.noVehiclesMessage);
     			
-    			Display.getDisplay(this).setCurrent(syncErrorAlert);
+    			Display.getDisplay(this).setCurrent(loginErrorAlert);
     		}
     	}
     }
