@@ -18,11 +18,11 @@ public final class AppConfig {
     public static Hashtable session = new Hashtable();
     public static boolean hasVehicle = false;
     public static Hashtable fuelTypes = new Hashtable();
-    public static Hashtable utilizationOptions = new Hashtable();
+    public static Hashtable inputOptions = new Hashtable();
 
-    public static void initUtilizationOptions() {
-        utilizationOptions.put("Utilización y Carga de Combustible", "A");
-        utilizationOptions.put("Unicamente Utilización", "B");
-        utilizationOptions.put("Unicamente Carga de Combustible", "C");
+    public static void initInputOptions() {
+        inputOptions.put("Utilización y Carga de Combustible", "A");
+        inputOptions.put("Unicamente Utilización", "B");
+        inputOptions.put("Unicamente Carga de Combustible", "C");
     }
 }

@@ -169,7 +169,7 @@ public class Principal extends MIDlet implements CommandListener
      */
     public Principal()
     {
-    	AppConfig.initUtilizationOptions();
+    	AppConfig.initInputOptions();
         AppConfig.midletVersion = "Motor0ME-" + this.getAppProperty("MIDlet-Version");
         String serverUrl = this.getAppProperty("Motor0-Server-URL");
         if (serverUrl != null)
@@ -299,7 +299,7 @@ public class Principal extends MIDlet implements CommandListener
 		
         inputOptionChoice.deleteAll();
 		
-		enumInputOptions = AppConfig.utilizationOptions.keys();
+		enumInputOptions = AppConfig.inputOptions.keys();
 		while (enumInputOptions.hasMoreElements())
 		{
 			inputOption = (String)enumInputOptions.nextElement();
@@ -420,7 +420,7 @@ public class Principal extends MIDlet implements CommandListener
             
             String inputOption = (String)store.fieldValues.get("input_option");
             int inputIndex = 0;
-            while (inputOption.equals(AppConfig.utilizationOptions.get(inputOptionChoice.getString(inputIndex))) == false)
+            while (inputOption.equals(AppConfig.inputOptions.get(inputOptionChoice.getString(inputIndex))) == false)
             {
                 inputIndex++;
             }
@@ -824,7 +824,7 @@ public class Principal extends MIDlet implements CommandListener
         store.fieldValues.put("cost", costField.getString());
         store.fieldValues.put("unit_cost", unitCostField.getString());
         store.fieldValues.put("obs", notesField.getString());
-    	String inputOption = (String)(AppConfig.utilizationOptions.get(inputOptionChoice.getString(inputOptionChoice.getSelectedIndex())));
+    	String inputOption = (String)(AppConfig.inputOptions.get(inputOptionChoice.getString(inputOptionChoice.getSelectedIndex())));
     	store.fieldValues.put("input_option", inputOption);
         
     	store.saveFill(selectedEntryId);
